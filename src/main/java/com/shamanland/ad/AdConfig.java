@@ -23,8 +23,15 @@ public class AdConfig {
 
     private final Map<String, AdUnit> adUnits;
 
+    private final String appId;
+
     private AdConfig(Map<String, AdUnit> adUnits) {
+        this(adUnits, null);
+    }
+
+    private AdConfig(Map<String, AdUnit> adUnits, String appId) {
         this.adUnits = adUnits;
+        this.appId = appId;
     }
 
     /**
@@ -49,10 +56,43 @@ public class AdConfig {
             final String network = unitObject.getString("network");
             final String id = unitObject.getString("id");
 
-            adUnits.put(unit, new AdUnit(network, id));
+            adUnits.put(unit, new AdUnit(unit, network, id));
         }
 
         return new AdConfig(adUnits);
+    }
+
+    /**
+     * Parse clear JSON data as {@link #parse(String)} does, keeping the units whose names the
+     * holder gives, and the app id under "appId" (null when absent).
+     */
+    public static AdConfig parse(Function<Iterable<String>> adUnitsHolder, String data) throws JSONException {
+        final AdConfig all = parse(data);
+        final Map<String, AdUnit> adUnits = new HashMap<>();
+
+        for (String name : Utils.<Iterable<String>>notNull(adUnitsHolder.call())) {
+            final AdUnit unit = all.getAdUnit(name);
+            if (unit != null) {
+                adUnits.put(name, unit);
+            }
+        }
+
+        return new AdConfig(adUnits, new JSONObject(data).optString("appId", null));
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    /**
+     * Unit name to unit id.
+     */
+    public Map<String, String> getUnitIds() {
+        final Map<String, String> result = new HashMap<>();
+        for (Map.Entry<String, AdUnit> entry : adUnits.entrySet()) {
+            result.put(entry.getKey(), entry.getValue().getId());
+        }
+        return result;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AppLovinAdNetwork extends CommonAdNetwork {
         this.context = context;
     }
 
-    private void performInitialize(Function1<Boolean> function) {
+    private void performInitialize(Function1 function) {
         // The mediation provider is set before initializeSdk. The completion callback always
         // reports true.
         AppLovinSdk.getInstance(context).setMediationProvider("max");

@@ -1,9 +1,9 @@
 package com.shamanland.common.lang;
 
 /**
- * Callback with no argument; callers cast the untyped result.
+ * Callback with no argument; untyped callers cast the result.
  */
-public interface Function {
+public interface Function<R> {
 
-    Object call();
+    R call();
 }

@@ -1,9 +1,9 @@
 package com.shamanland.common.lang;
 
 /**
- * Single-argument callback; argument and result are untyped, so callers cast both.
+ * Single-argument callback; untyped callers cast both the argument and the result.
  */
-public interface Function1 {
+public interface Function1<A, R> {
 
-    Object call(Object value);
+    R call(A value);
 }
