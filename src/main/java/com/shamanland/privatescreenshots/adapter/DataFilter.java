@@ -105,7 +105,7 @@ public class DataFilter implements Storage.Listener, LifecycleOwner {
                 if (searchFileName && isMatch(fileName, query)) {
                     matchingFiles.add(file);
                 } else if ((notes != null)) {
-                    String noteText = notes.get(fileName);
+                    String noteText = notes.get(file.getName());
                     if ((noteText != null) && isMatch(noteText.toLowerCase(), query)) {
                         matchingFiles.add(file);
                     }

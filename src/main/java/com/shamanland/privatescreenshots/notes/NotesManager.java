@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 public class NotesManager {
@@ -41,7 +42,7 @@ public class NotesManager {
      * The first call creates the LiveData and starts the first load. Later calls return the same
      * instance.
      */
-    public LiveData getNotes() {
+    public LiveData<Map<String, String>> getNotes() {
         if (notes == null) {
             notes = new MutableLiveData();
             refreshNotes();
