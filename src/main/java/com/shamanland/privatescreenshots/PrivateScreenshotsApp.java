@@ -3,6 +3,7 @@ package com.shamanland.privatescreenshots;
 import android.app.Application;
 
 import com.shamanland.privatescreenshots.ad.BannerHelper;
+import com.shamanland.remoteconfig.RemoteConfig;
 import com.shamanland.toaster.Toaster;
 
 public class PrivateScreenshotsApp extends Application {
@@ -13,5 +14,6 @@ public class PrivateScreenshotsApp extends Application {
 
         Toaster.init(this);
         BannerHelper.init();
+        RemoteConfig.getInstance(this).fetchAndActivate();
     }
 }

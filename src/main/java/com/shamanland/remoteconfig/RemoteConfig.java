@@ -1,5 +1,6 @@
 package com.shamanland.remoteconfig;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -7,10 +8,13 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
+import com.shamanland.common.utils.ForeverAliveLifecycleOwner;
 import com.shamanland.common.utils.Promise;
 import com.shamanland.common.utils.TaskUtils;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -18,6 +22,23 @@ import java.util.concurrent.ConcurrentHashMap;
  * static value, or conversion fails.
  */
 public class RemoteConfig {
+    private static RemoteConfig instance;
+
+    /**
+     * The app's one instance, over the app-wide lifecycle owner; fetched values are kept for an hour.
+     */
+    public static RemoteConfig getInstance(Context context) {
+        if (instance == null) {
+            synchronized (RemoteConfig.class) {
+                if (instance == null) {
+                    instance = new RemoteConfig(ForeverAliveLifecycleOwner.get(), FirebaseRemoteConfig.getInstance(), 3600L, null);
+                }
+            }
+        }
+
+        return instance;
+    }
+
     private final LifecycleOwner lifecycleOwner;
     protected final FirebaseRemoteConfig config;
     private final long fetchIntervalSeconds;
@@ -70,6 +91,23 @@ public class RemoteConfig {
         // to it.
         return TaskUtils.wrap(lifecycleOwner, config.setConfigSettingsAsync(settings))
                 .then(lifecycleOwner, v -> TaskUtils.wrap(lifecycleOwner, config.fetchAndActivate()));
+    }
+
+    /**
+     * Keys that start with the prefix, without this instance's own key prefix.
+     */
+    public Set<String> getKeysByPrefix(String prefix) {
+        final Set<String> result = new HashSet<>();
+        if (config == null) {
+            return result;
+        }
+
+        final String own = TextUtils.isEmpty(keyPrefix) ? "" : keyPrefix;
+        for (String key : config.getKeysByPrefix(own + prefix)) {
+            result.add(key.substring(own.length()));
+        }
+
+        return result;
     }
 
     public boolean getBoolean(final String key, final boolean defaultValue) {
