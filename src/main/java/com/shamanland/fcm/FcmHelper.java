@@ -198,7 +198,7 @@ public class FcmHelper {
             // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one
             // PendingIntent, whose extras are replaced by those of the latest notification.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /*requestCode*/, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setSmallIcon(smallIconResId)
                     .setColor(context.getResources().getColor(colorResId))
