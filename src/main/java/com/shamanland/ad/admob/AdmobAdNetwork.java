@@ -48,17 +48,17 @@ public class AdmobAdNetwork extends CommonAdNetwork {
         ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // no op
+                callback.call(ad);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError e) {
-                // Only a load failure invokes the callback, and it passes null.
+                // A load failure passes null.
                 callback.call(null);
             }
         });
 
-        new AdRequest.Builder().build();
+        ad.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AdmobAdNetwork extends CommonAdNetwork {
 
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
-                        // no op
+                        callback.call(new AdmobInterstitialAdX(ad));
                     }
                 }
         );

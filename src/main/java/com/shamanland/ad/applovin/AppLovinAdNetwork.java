@@ -83,13 +83,13 @@ public class AppLovinAdNetwork extends CommonAdNetwork {
         ad.setGravity(Gravity.CENTER);
         ad.setListener(new MaxAdViewAdListener() {
             @Override
-            public void onAdLoaded(MaxAd ad) {
-                // no op
+            public void onAdLoaded(MaxAd maxAd) {
+                callback.call(ad);
             }
 
             @Override
             public void onAdLoadFailed(String s, MaxError e) {
-                // Only a load failure reaches the callback, and it passes null.
+                // A load failure passes null.
                 callback.call(null);
             }
 
@@ -123,6 +123,7 @@ public class AppLovinAdNetwork extends CommonAdNetwork {
                 // no op
             }
         });
+        ad.loadAd();
     }
 
     @Override
@@ -142,8 +143,9 @@ public class AppLovinAdNetwork extends CommonAdNetwork {
             private AppLovinInterstitialAdX adX;
 
             @Override
-            public void onAdLoaded(MaxAd ad) {
-                // no op
+            public void onAdLoaded(MaxAd maxAd) {
+                adX = new AppLovinInterstitialAdX(ad);
+                callback.call(adX);
             }
 
             @Override
@@ -176,5 +178,6 @@ public class AppLovinAdNetwork extends CommonAdNetwork {
                 // no op
             }
         });
+        ad.loadAd();
     }
 }

@@ -79,9 +79,10 @@ public class FanAdNetwork extends CommonAdNetwork {
         final String adUnitId = Dev.isDebug(context) ? DEBUG_BANNER_AD_UNIT_ID : adUnit.getId();
         final AdView ad = new AdView(context, adUnitId, adSize);
 
-        ad.buildLoadAdConfig().withAdListener(new AbstractAdListener() {
+        ad.loadAd(ad.buildLoadAdConfig().withAdListener(new AbstractAdListener() {
             @Override
             public void onAdLoaded(final Ad metaData) {
+                callback.call(ad);
             }
 
             @Override
@@ -89,7 +90,7 @@ public class FanAdNetwork extends CommonAdNetwork {
                 // A load error is passed on as null, not as the AdError.
                 callback.call(null);
             }
-        }).build();
+        }).build());
     }
 
     @Override
@@ -97,11 +98,13 @@ public class FanAdNetwork extends CommonAdNetwork {
         final String adUnitId = Dev.isDebug(context) ? DEBUG_INTERSTITIAL_AD_UNIT_ID : adUnit.getId();
         final InterstitialAd ad = new InterstitialAd(context, adUnitId);
 
-        ad.buildLoadAdConfig().withAdListener(new AbstractAdListener() {
+        ad.loadAd(ad.buildLoadAdConfig().withAdListener(new AbstractAdListener() {
             private FanInterstitialAdX adX;
 
             @Override
             public void onAdLoaded(final Ad metaData) {
+                adX = new FanInterstitialAdX(ad);
+                callback.call(adX);
             }
 
             @Override
@@ -117,6 +120,6 @@ public class FanAdNetwork extends CommonAdNetwork {
                     adX.onInterstitialDismissed();
                 }
             }
-        }).build();
+        }).build());
     }
 }

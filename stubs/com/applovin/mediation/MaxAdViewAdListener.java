@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AppLovin MAX (an ad service, not rebuilt here): banner events.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
