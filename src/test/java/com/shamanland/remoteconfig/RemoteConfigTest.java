@@ -30,7 +30,7 @@ public class RemoteConfigTest {
         assertEquals("hi", config.getString("name", null));
 
         assertEquals(5L, config.getLong("absent", 5L));
-        assertEquals("dflt", config.getString("absent", "dflt"));
+        assertEquals("dflt", config.getString("absent_text", "dflt"));
         assertEquals(9L, config.getLong("broken", 9L));
         assertFalse(config.getBoolean("broken", false));
 
