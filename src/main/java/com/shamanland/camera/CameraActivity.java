@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraInfoUnavailableException;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
@@ -178,9 +179,10 @@ public abstract class CameraActivity extends AppCompatActivity {
 
   /**
    * Falls back to the other camera when the requested one is absent. It throws when neither
-   * exists, which startCamera turns into result 2.
+   * exists, which startCamera turns into code 2, and prepare into result 3.
    */
-  private static CameraSelector ensureCameraSelector(ProcessCameraProvider cameraProvider, CameraSelector selector) {
+  private static CameraSelector ensureCameraSelector(ProcessCameraProvider cameraProvider, CameraSelector selector)
+      throws CameraInfoUnavailableException {
     if (cameraProvider.hasCamera(selector)) {
       return selector;
     }
