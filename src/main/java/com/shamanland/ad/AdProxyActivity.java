@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Screen that shows one interstitial over the caller. The ad and its close callback cannot travel
  * in an intent, so they wait here under an id that the intent carries. It runs the callback when
- * the ad closes, and finishes when the ad closes or fails.
+ * the ad closes or fails, then finishes.
  */
 public class AdProxyActivity extends Activity {
     private static final String EXTRA_ID = "ad_proxy_id";
@@ -33,13 +33,14 @@ public class AdProxyActivity extends Activity {
 
         // Taken once: a recreated screen finds nothing and closes.
         Pair<InterstitialAdX, Runnable> ad = pending.remove(getIntent().getLongExtra(EXTRA_ID, 0L));
-        if (ad == null || !ad.first.show(this, () -> {
-            if (ad.second != null) {
+        Runnable done = () -> {
+            if (ad != null && ad.second != null) {
                 ad.second.run();
             }
             finish();
-        }, this::finish)) {
-            finish();
+        };
+        if (ad == null || !ad.first.show(this, done, done)) {
+            done.run();
         }
     }
 }

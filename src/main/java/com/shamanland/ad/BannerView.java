@@ -7,9 +7,11 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.shamanland.common.lang.Function1;
 import com.shamanland.common.lang.Function2;
 import com.shamanland.common.utils.ForeverAliveLifecycleOwner;
@@ -19,8 +21,8 @@ import com.shamanland.crane.Crane;
 
 /**
  * Banner container: once attached it waits for the ads SDK, resolves the unit named by its
- * android:tag through the app's helper and loads an anchored adaptive banner. On any failure it is
- * reported and no banner shows.
+ * android:tag through the app's helper and loads an anchored adaptive banner. A failure to set it
+ * up is reported; on any failure, or when the request fails to load, no banner shows.
  */
 public class BannerView extends FrameLayout {
 
@@ -78,6 +80,13 @@ public class BannerView extends FrameLayout {
         final AdView adView = new AdView(context);
         adView.setAdUnitId(unitId);
         adView.setAdSize(new AdSize(width, height));
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                removeAllViews();
+                setVisibility(View.GONE);
+            }
+        });
         addView(adView, new LayoutParams(LayoutParams.MATCH_PARENT, Math.round(height * density)));
         adView.loadAd(helper.getAdRequestFactory().call(null));
     }

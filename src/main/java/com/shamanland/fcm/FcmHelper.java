@@ -135,8 +135,8 @@ public class FcmHelper {
 
             String title = nsd.getTitle();
             // An empty title falls back to a string resource named by the localization key.
-            // Identifier 0 means no such resource, and then no title is set.
-            if (TextUtils.isEmpty(title) == true) {
+            // No key, or identifier 0 (no such resource), means no title is set.
+            if ((TextUtils.isEmpty(title) == true) && (nsd.getTitleLocalizationKey() != null)) {
                 int titleResId = context.getResources().getIdentifier(
                         nsd.getTitleLocalizationKey(), "string", context.getPackageName());
 
@@ -156,7 +156,7 @@ public class FcmHelper {
             }
 
             String text = nsd.getBody();
-            if (TextUtils.isEmpty(text) == true) {
+            if ((TextUtils.isEmpty(text) == true) && (nsd.getBodyLocalizationKey() != null)) {
                 int textResId = context.getResources().getIdentifier(
                         nsd.getBodyLocalizationKey(), "string", context.getPackageName());
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +53,7 @@ public class FcmMessagingServiceTest {
             @Override
             public boolean onMessageReceived(RemoteMessage message) {
                 calls.add(name + ":message");
-                if ("throw".equals(handledKey)) {
+                if (message.getData().containsKey("throw")) {
                     throw new IllegalStateException("broken listener");
                 }
                 return message.getData().containsKey(handledKey + "_raw");
@@ -68,25 +68,43 @@ public class FcmMessagingServiceTest {
     }
 
     @Test
-    public void deliversToTheNewestListenerFirstAndLogsTheOutcome() throws Exception {
+    public void postsTheMessageThroughTheAppsListener() throws Exception {
         FirebaseAnalytics firebase = AnalyticsMock.install(app);
         FcmMessagingService service = Robolectric.buildService(FcmMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        service.onMessageReceived(message("x", "1"));
+        service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "New tip", "gcm.n.body", "Try it", "topic", "help"));
+        verify(firebase).logEvent(eq("fcm_received"), any());
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("default", notification.getChannelId());
+        assertEquals("New tip", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Try it", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Launcher.class.getName(), intent.getComponent().getClassName());
+        assertEquals("help", FcmHelper.extractCustomData(intent).getString("topic"));
+
+        service.onMessageReceived(message("topic", "help"));
         verify(firebase).logEvent(eq("fcm_received_ignored"), any());
+        assertEquals(1, shadowOf(manager).size());
+    }
 
-        FcmHelper.getInstance().addMessageListener(listener("A", "x"));
-        FcmHelper.getInstance().addMessageListener(listener("B", "y"));
-        service.onMessageReceived(message("y_raw", "1"));
-        service.onMessageReceived(message("x", "1"));
+    @Test
+    public void asksTheNewestListenerFirstAndReportsOneThatThrows() throws Exception {
+        FcmHelper helper = new FcmHelper();
+        assertFalse(helper.handleMessage(message("x", "1")));
+
+        helper.addMessageListener(listener("A", "x"));
+        helper.addMessageListener(listener("B", "y"));
+        assertTrue(helper.handleMessage(message("y_raw", "1")));
+        assertTrue(helper.handleMessage(message("x", "1")));
         assertEquals("[B:message, B:message, B:data:[x]:true, A:message, A:data:[x]:true]", calls.toString());
-        verify(firebase, times(2)).logEvent(eq("fcm_received"), any());
 
-        FcmHelper.getInstance().addMessageListener(listener("C", "throw"));
-        service.onMessageReceived(message("x", "1"));
+        FirebaseAnalytics firebase = AnalyticsMock.install(app);
+        FcmHelper.getInstance().addMessageListener(listener("C", "x"));
+        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(message("throw", "1"));
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream()
                 .anyMatch(log -> "broken listener".equals(log.throwable.getMessage())));
-        verify(firebase, times(3)).logEvent(any(), any());
+        verify(firebase, never()).logEvent(any(), any());
     }
 
     @Test
@@ -104,6 +122,11 @@ public class FcmMessagingServiceTest {
         assertEquals(Launcher.class.getName(), intent.getComponent().getClassName());
         assertEquals("help", FcmHelper.extractCustomData(intent).getString("topic"));
         assertNull(FcmHelper.extractCustomData(new Intent().putExtra("topic", "help")));
+
+        assertTrue(FcmHelper.showNotification(message("gcm.n.e", "1", "gcm.n.body", "Body only"), app, "default", R.drawable.ic_info, R.color.error));
+        notification = shadowOf(manager).getNotification(0);
+        assertNull(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertEquals("Body only", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

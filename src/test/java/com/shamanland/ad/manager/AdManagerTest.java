@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -14,10 +17,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.shamanland.ad.AdConfig;
 import com.shamanland.ad.AdNetwork;
 import com.shamanland.ad.AdProxyActivity;
 import com.shamanland.ad.admob.AdmobAdNetwork;
+import com.shamanland.ad.admob.AdmobInterstitialAdX;
 import com.shamanland.ad.applovin.AppLovinAdNetwork;
 import com.shamanland.ad.composite.CompositeAdNetwork;
 import com.shamanland.ad.fan.FanAdNetwork;
@@ -57,7 +62,7 @@ public class AdManagerTest {
         networks.put("smart", new LazyRef<>(() -> new SmartAdNetwork(composite)));
         AdConfig config = AdConfig.parse("{\"units\": {\"interstitialMain\": {\"network\": \"admob\", \"id\": \"a\"},"
                 + " \"interstitialSmart\": {\"network\": \"smart\", \"id\": \"admob:,applovin:b;fan:c\"},"
-                + " \"broken\": {\"network\": \"admob\", \"id\": \"\"}}}");
+                + " \"broken\": {\"network\": \"admob\", \"id\": \"\"}, \"failing\": {\"network\": \"admob\", \"id\": \"f\"}}}");
         AdManager manager = new AdManager(new LazyRef<>(() -> composite), new LazyRef<>(() -> config),
                 new LazyRef<>(() -> new SharedTimeHolder(new LazyRef<>(() -> app.getSharedPreferences("ads", 0)), "shown")));
         Activity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
@@ -84,5 +89,17 @@ public class AdManagerTest {
         assertEquals(Boolean.FALSE, await(broken.load()));
         verify(composite, times(2)).getInterstitial(config.getAdUnit("broken"));
         assertFalse(broken.show(activity, 8));
+
+        InterstitialAd failingAd = mock(InterstitialAd.class);
+        doThrow(new IllegalStateException("no window")).when(failingAd).show(any());
+        doReturn(Promise.value(new AdmobInterstitialAdX(failingAd))).when(composite).getInterstitial(config.getAdUnit("failing"));
+        InterstitialAdWrapper failing = manager.getInterstitial("failing");
+        assertEquals(Boolean.TRUE, await(failing.load()));
+        assertTrue(failing.show(activity, 9));
+        proxyActivity = Robolectric.buildActivity(AdProxyActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).create().get();
+        assertTrue(proxyActivity.isFinishing());
+        assertEquals(Boolean.TRUE, await(failing.load()));
+        verify(composite, times(2)).getInterstitial(config.getAdUnit("failing"));
+        assertTrue(failing.show(activity, 9));
     }
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.shamanland.ad.BannerView;
+import com.shamanland.common.lang.Function2;
 import com.shamanland.privatescreenshots.PrivateScreenshotsApp;
 import com.shamanland.privatescreenshots.R;
+import com.shamanland.privatescreenshots.ad.BannerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,26 @@ public class LauncherTest {
         // The hidden ad config is not decoded here, so the banner reports and hides itself.
         assertEquals(0, banner.getChildCount());
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void hidesTheBannerThatFailsToLoad() {
+        BannerView.setHelper(new BannerHelper() {
+            @Override
+            public Function2<Context, String, String> getAdUnitResolver() {
+                return (context, name) -> "";
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(Launcher.class).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            BannerView banner = findBanner((ViewGroup) activity.findViewById(android.R.id.content));
+            assertEquals(0, banner.getChildCount());
+            assertEquals(View.GONE, banner.getVisibility());
+        } finally {
+            BannerView.setHelper(new BannerHelper());
+        }
     }
 
     private static Tutorial findTutorial(ViewGroup group) {
