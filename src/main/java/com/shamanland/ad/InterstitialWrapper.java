@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -37,6 +38,12 @@ public class InterstitialWrapper {
                     InterstitialWrapper.this.ad.setValue(null);
                     InterstitialWrapper.this.ad = null;
                     adClosed.setValue(true);
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    InterstitialWrapper.this.ad.setValue(null);
+                    InterstitialWrapper.this.ad = null;
                 }
             });
 

@@ -34,6 +34,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.os.HandlerCompat;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -247,6 +248,11 @@ public abstract class CameraActivity extends AppCompatActivity {
     orientationListener = new OrientationEventListener(this) {
       @Override
       public void onOrientationChanged(int orientation) {
+        // A device laid flat has no orientation: the last rotation stays.
+        if (orientation == ORIENTATION_UNKNOWN) {
+          return;
+        }
+
         int last = rotation;
 
         // Sensor degrees fall into 90-degree buckets centred on 0, 90, 180 and 270. The mapping is
@@ -581,10 +587,10 @@ public abstract class CameraActivity extends AppCompatActivity {
       return;
     }
 
-    // With a timer set, a second tap cancels the countdown. Without one, taps are ignored until
-    // the shot completes.
+    // With a timer set, a second tap during the countdown cancels it. Otherwise taps are ignored
+    // until the shot completes.
     if (currentShot != null) {
-      if (timerMode != 0) {
+      if (timerMode != 0 && HandlerCompat.hasCallbacks(uiHandler, currentShot)) {
         resetCurrentShot();
       }
       return;

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.graphics.Point;
 
 import com.shamanland.ad.admob.AdmobAdNetwork;
+import com.shamanland.ad.applovin.AppLovinAdNetwork;
 import com.shamanland.ad.composite.CompositeAdNetwork;
 import com.shamanland.ad.fan.FanAdNetwork;
 import com.shamanland.common.utils.LazyRef;
@@ -46,6 +47,8 @@ public class AdNetworksTest {
         assertNull(await(composite.getBanner(app, new AdUnit("admob", ""), new Point(320, 50))));
         assertTrue(await(new FanAdNetwork(app).getBanner(app, new AdUnit("fan", "f"), new Point(320, 90)))
                 instanceof com.facebook.ads.AdView);
+        assertTrue(await(new AppLovinAdNetwork(app).getBanner(app, new AdUnit("applovin", "l"), new Point(320, 50)))
+                instanceof com.applovin.mediation.ads.MaxAdView);
     }
 
     @Test

@@ -49,6 +49,13 @@ public class InterstitialHolderTest {
         assertNull(ad.getValue());
         assertFalse(wrapper.isLoaded() || wrapper.isIntervalPassed(3600000L));
 
+        LiveData<InterstitialWrapper.Ad> next = wrapper.loadAd();
+        ShadowLooper.idleMainLooper();
+        activity.finish();
+        next.getValue().show(activity);
+        assertFalse(wrapper.isLoaded());
+        assertNotSame(next, wrapper.loadAd());
+
         InterstitialWrapper empty = holder.getAd("", request);
         LiveData<InterstitialWrapper.Ad> failed = empty.loadAd();
         ShadowLooper.idleMainLooper();

@@ -77,6 +77,7 @@ public class FcmMessagingServiceTest {
         verify(firebase).logEvent(eq("fcm_received"), any());
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("default", notification.getChannelId());
+        assertNull(manager.getNotificationChannel("default").getSound());
         assertEquals("New tip", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Try it", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
@@ -127,6 +128,11 @@ public class FcmMessagingServiceTest {
         notification = shadowOf(manager).getNotification(0);
         assertNull(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("Body only", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        assertTrue(FcmHelper.showNotification(message("gcm.n.e", "1", "gcm.n.title", "Title only"), app, "default", R.drawable.ic_info, R.color.error));
+        notification = shadowOf(manager).getNotification(0);
+        assertEquals("Title only", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -137,8 +137,11 @@ public class BowAdNetwork extends CommonAdNetwork {
 
             File file = new File(cacheDir, hash);
 
-            if (!file.exists()) {
-                downloadFile(url, file);
+            // One download at a time, so no ad takes a file that another is still writing.
+            synchronized (BowAdNetwork.class) {
+                if (!file.exists()) {
+                    downloadFile(url, file);
+                }
             }
 
             files.add(new BowAdFile(type, file.getAbsolutePath()));

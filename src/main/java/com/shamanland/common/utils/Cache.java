@@ -38,10 +38,10 @@ public abstract class Cache {
 
     public static void release(ByteBuffer buffer) {
         List<SoftReference<ByteBuffer>> list = getOrCreate(buffer.capacity());
-        // Rewind puts position back at zero. The Buffer cast binds to the base method, which
-        // exists on every runtime.
+        // Clear puts position back at zero and the limit at the capacity. The Buffer cast binds to
+        // the base method, which exists on every runtime.
         synchronized (list) {
-            ((Buffer) buffer).rewind();
+            ((Buffer) buffer).clear();
             list.add(new SoftReference(buffer));
         }
     }

@@ -8,8 +8,8 @@ import com.shamanland.analytics.Analytics;
 import com.shamanland.common.utils.LazyRef;
 import com.shamanland.privatescreenshots.BuildConfig;
 
+import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * The parts the app shares, each made on first use.
@@ -36,14 +36,15 @@ public class ComponentLocator {
 
     private ComponentLocator(Context context) {
         adsInitializer = new LazyRef<>(() -> new AdsInitializer(context));
-        // The config names the units the app shows; it has no source of a newer config, and keeps
-        // no files apart when the config changes.
+        // The config names the units the app shows; it has no source of a newer config. When a
+        // stored config changes, the user's screenshots and the notes databases are kept.
         adConfigManager = new LazyRef<>(() -> new AdConfigManager(
                 context,
                 context.getSharedPreferences("ad_config", Context.MODE_PRIVATE),
                 () -> Arrays.asList("bannerMain", "interstitialMain", "interstitialSmart"),
                 () -> null,
-                Collections::emptyList,
+                () -> Arrays.asList(new File(context.getFilesDir(), "screenshots"),
+                        new File(context.getFilesDir().getParentFile(), "databases")),
                 BuildConfig.AD_CONFIG,
                 BuildConfig.AD_CONFIG_KEY));
         analytics = new LazyRef<>(() -> Analytics.getInstance(context));

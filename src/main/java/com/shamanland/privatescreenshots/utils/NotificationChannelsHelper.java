@@ -27,10 +27,12 @@ public abstract class NotificationChannelsHelper {
             channel.enableLights(lights);
             channel.enableVibration(vibration);
 
-            // Without this block, no sound is set on the channel here.
+            // Without audio, the sound that a new channel has by default is cleared.
             if (audio) {
                 AudioAttributes attr = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                 channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), attr);
+            } else {
+                channel.setSound(null, null);
             }
 
             manager.createNotificationChannel(channel);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartAdNetworkTest {
@@ -55,7 +56,11 @@ public class SmartAdNetworkTest {
         networks.put("fan", new LazyRef<>(() -> new FanAdNetwork(app)));
         SmartAdNetwork smart = new SmartAdNetwork(new CompositeAdNetwork(networks));
 
-        assertTrue(await(smart.getInterstitial(new AdUnit("smart", "fan:c,applovin:b"))) instanceof FanInterstitialAdX);
+        Object fan = await(smart.getInterstitial(new AdUnit("smart", "fan:c,applovin:b")));
+        AtomicBoolean closed = new AtomicBoolean();
+        assertTrue(((FanInterstitialAdX) fan).show(null, () -> closed.set(true), null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(closed.get());
         assertTrue(await(smart.getInterstitial(new AdUnit("smart", "fan:,applovin:b"))) instanceof AppLovinInterstitialAdX);
         assertTrue(await(smart.getInterstitial(new AdUnit("smart", "admob:,fan:;applovin:b"))) instanceof AppLovinInterstitialAdX);
         assertNull(await(smart.getInterstitial(new AdUnit("smart", "admob:;fan:"))));

@@ -1,9 +1,11 @@
 package com.shamanland.privatescreenshots.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.shamanland.common.lang.Function2;
 import com.shamanland.privatescreenshots.PrivateScreenshotsApp;
 import com.shamanland.privatescreenshots.R;
 import com.shamanland.privatescreenshots.ad.BannerHelper;
+import com.shamanland.privatescreenshots.notes.NotesDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -72,6 +77,25 @@ public class LauncherTest {
         } finally {
             BannerView.setHelper(new BannerHelper());
         }
+    }
+
+    @Test
+    public void keepsScreenshotsAndNotesWhenTheStoredAdConfigChanged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // As the delayed update of an earlier run leaves it: this app's resolver gives no new
+        // config, which differs from the old one.
+        app.getSharedPreferences("ad_config", 0).edit().putString("c9e3f7de0be410a4", "old").commit();
+        File screenshot = new File(app.getFilesDir(), "screenshots/Shot_1.png");
+        File other = new File(app.getFilesDir(), "other.bin");
+        assertTrue(screenshot.getParentFile().mkdirs() && screenshot.createNewFile() && other.createNewFile());
+        assertTrue(new NotesDbHelper(app, "notes").putNote("Shot_1.png", "receipt"));
+
+        Robolectric.buildActivity(Launcher.class).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(other.exists());
+        assertTrue(screenshot.exists());
+        assertEquals("receipt", new NotesDbHelper(app, "notes").readNotes().get("Shot_1.png"));
     }
 
     private static Tutorial findTutorial(ViewGroup group) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (an ad service, not rebuilt here): an interstitial that loads when
- * its unit id is not empty; show() reports it shown, then closed, on the main thread.
+ * its unit id is not empty; show() reports it shown, then closed, on the main thread, or reports that
+ * it failed to show when the activity is finishing.
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -33,7 +35,9 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         final FullScreenContentCallback callback = this.callback;
-        if (callback != null) {
+        if (callback != null && activity.isFinishing()) {
+            callback.onAdFailedToShowFullScreenContent(new AdError(0, "The activity is finishing", "stand-in"));
+        } else if (callback != null) {
             callback.onAdShowedFullScreenContent();
             new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
         }
