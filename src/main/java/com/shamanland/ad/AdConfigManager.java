@@ -60,9 +60,9 @@ public class AdConfigManager {
                 }
 
                 if (!Objects.equals(encodedNewConfig, encodedOldConfig)) {
-                    File filesDir = context.getFilesDir().getParentFile();
-                    if (filesDir != null) {
-                        deleteRec(filesDir, Utils.notNull(vitalFiles.call()));
+                    File dataDir = context.getFilesDir().getParentFile();
+                    if (dataDir != null) {
+                        deleteRec(dataDir, Utils.notNull(vitalFiles.call()));
                     }
                 }
             } catch (Throwable e) {

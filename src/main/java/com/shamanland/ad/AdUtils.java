@@ -12,17 +12,17 @@ public abstract class AdUtils {
      * @param context  a context
      * @param width    available width in dp
      * @param margins  not used
-     * @param targetOr target orientation, 0 means the current one
+     * @param targetOrientation target orientation, 0 means the current one
      * @return a size of anchored adaptive ad, or 0 if the display size is unknown
      */
     public static int getCurrentOrientationAnchoredAdaptiveBannerAdSize(
             Context context,
             int width,
             int margins,
-            int targetOr
+            int targetOrientation
     ) {
         // Any -1 from getDisplayDimension yields 0 here, before any width band is checked.
-        final int maxHeight = getDisplayDimension(context, targetOr);
+        final int maxHeight = getDisplayDimension(context, targetOrientation);
         if (maxHeight == -1) {
             return 0;
         }
@@ -61,7 +61,7 @@ public abstract class AdUtils {
      * Returns the display height in dp for the requested orientation. Returns -1 when the context,
      * resources, metrics or configuration is missing.
      */
-    public static int getDisplayDimension(Context context, int targetOr) {
+    public static int getDisplayDimension(Context context, int targetOrientation) {
         if (context == null) {
             return -1;
         }
@@ -84,15 +84,15 @@ public abstract class AdUtils {
             return -1;
         }
 
-        if (targetOr == 0) {
+        if (targetOrientation == 0) {
             // use the same orientation
-            targetOr = config.orientation;
+            targetOrientation = config.orientation;
         }
 
         int dimension;
         // For the other orientation, the current width becomes the height. For example, 1080x2340
         // px at density 3, asked for the other orientation, gives 1080 / 3 = 360 dp.
-        if (targetOr == config.orientation) {
+        if (targetOrientation == config.orientation) {
             dimension = metrics.heightPixels;
         } else {
             dimension = metrics.widthPixels;

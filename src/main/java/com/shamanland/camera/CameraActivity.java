@@ -300,7 +300,7 @@ public abstract class CameraActivity extends AppCompatActivity {
 
     photoView = findViewById(R.id.lib_camera_photo_view);
 
-    lastPhoto.observe(this, lel -> onLastPhotoChanged(lel));
+    lastPhoto.observe(this, photo -> onLastPhotoChanged(photo));
   }
 
   @Override

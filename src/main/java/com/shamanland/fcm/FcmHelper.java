@@ -128,23 +128,23 @@ public class FcmHelper {
     public static boolean showNotification(RemoteMessage message, Context context, String channelId,
                                            int smallIconResId, int colorResId) {
         // A message without a notification payload shows nothing and returns false.
-        RemoteMessage.Notification nsd = message.getNotification();
+        RemoteMessage.Notification notification = message.getNotification();
 
-        if (nsd != null) {
+        if (notification != null) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-            String title = nsd.getTitle();
+            String title = notification.getTitle();
             // An empty title falls back to a string resource named by the localization key.
             // No key, or identifier 0 (no such resource), means no title is set.
-            if ((TextUtils.isEmpty(title) == true) && (nsd.getTitleLocalizationKey() != null)) {
+            if ((TextUtils.isEmpty(title) == true) && (notification.getTitleLocalizationKey() != null)) {
                 int titleResId = context.getResources().getIdentifier(
-                        nsd.getTitleLocalizationKey(), "string", context.getPackageName());
+                        notification.getTitleLocalizationKey(), "string", context.getPackageName());
 
                 if (titleResId != 0) {
                     // Localization args are used as format arguments only when there is at least
                     // one.
-                    if ((nsd.getTitleLocalizationArgs() != null) && (nsd.getTitleLocalizationArgs().length > 0)) {
-                        title = context.getString(titleResId, (Object[]) nsd.getTitleLocalizationArgs());
+                    if ((notification.getTitleLocalizationArgs() != null) && (notification.getTitleLocalizationArgs().length > 0)) {
+                        title = context.getString(titleResId, (Object[]) notification.getTitleLocalizationArgs());
                     } else {
                         title = context.getString(titleResId);
                     }
@@ -155,14 +155,14 @@ public class FcmHelper {
                 builder.setContentTitle(title);
             }
 
-            String text = nsd.getBody();
-            if ((TextUtils.isEmpty(text) == true) && (nsd.getBodyLocalizationKey() != null)) {
+            String text = notification.getBody();
+            if ((TextUtils.isEmpty(text) == true) && (notification.getBodyLocalizationKey() != null)) {
                 int textResId = context.getResources().getIdentifier(
-                        nsd.getBodyLocalizationKey(), "string", context.getPackageName());
+                        notification.getBodyLocalizationKey(), "string", context.getPackageName());
 
                 if (textResId != 0) {
-                    if ((nsd.getBodyLocalizationArgs() != null) && (nsd.getBodyLocalizationArgs().length > 0)) {
-                        text = context.getString(textResId, (Object[]) nsd.getBodyLocalizationArgs());
+                    if ((notification.getBodyLocalizationArgs() != null) && (notification.getBodyLocalizationArgs().length > 0)) {
+                        text = context.getString(textResId, (Object[]) notification.getBodyLocalizationArgs());
                     } else {
                         text = context.getString(textResId);
                     }
@@ -174,7 +174,7 @@ public class FcmHelper {
             }
 
             // Any sound value plays the default notification sound; the value itself is not used.
-            if (nsd.getSound() != null) {
+            if (notification.getSound() != null) {
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
 
@@ -247,12 +247,12 @@ public class FcmHelper {
      *         Action data.
      * @param context
      *         Application context.
-     * @param requestCode
-     *         Request code.
+     * @param errorMessageId
+     *         Message shown when nothing can open the market, or 0 for none.
      *
      * @return true if action processes, false otherwise.
      */
-    public static boolean processOpenMarket(Bundle data, Context context, int requestCode) {
+    public static boolean processOpenMarket(Bundle data, Context context, int errorMessageId) {
         // Only the presence of "open_market" matters, not its value. The package defaults to this
         // app, and the referrer may be absent.
         if (data.containsKey("open_market")) {
@@ -265,7 +265,7 @@ public class FcmHelper {
             // NEW_TASK is needed because the context may not be an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            return Utils.tryStartActivity(context, intent, requestCode);
+            return Utils.tryStartActivity(context, intent, errorMessageId);
         }
 
         return false;

@@ -88,7 +88,7 @@ public class AppLovinAdNetwork extends CommonAdNetwork {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError e) {
+            public void onAdLoadFailed(String adUnitId, MaxError e) {
                 // A load failure passes null.
                 callback.call(null);
             }
@@ -149,7 +149,7 @@ public class AppLovinAdNetwork extends CommonAdNetwork {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError e) {
+            public void onAdLoadFailed(String adUnitId, MaxError e) {
                 // A failed load reports null to the callback.
                 callback.call(null);
             }

@@ -128,11 +128,11 @@ public class BowAdNetwork extends CommonAdNetwork {
 
         // Every content entry needs a type and a url; the same url shared by several ads is reused
         // from the cache.
-        for (Object i : (List) Utils.notNull(item.get("content"))) {
-            Map j = (Map) Utils.notNull(i);
+        for (Object element : (List) Utils.notNull(item.get("content"))) {
+            Map entry = (Map) Utils.notNull(element);
 
-            String type = Utils.notNull((String) j.get("type"));
-            String url = Utils.notNull((String) j.get("url"));
+            String type = Utils.notNull((String) entry.get("type"));
+            String url = Utils.notNull((String) entry.get("url"));
             String hash = sha256(url);
 
             File file = new File(cacheDir, hash);

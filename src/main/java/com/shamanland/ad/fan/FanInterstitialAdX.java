@@ -29,7 +29,7 @@ public class FanInterstitialAdX implements InterstitialAdX {
     @Override
     public boolean show(@NonNull final Activity activity,
                         @Nullable final Runnable onClosed,
-                        @Nullable final Runnable onShown) {
+                        @Nullable final Runnable onError) {
         // Stored before ad.show() so the callback is in place once a dismissal is reported.
         this.onClosed = onClosed;
 

@@ -101,16 +101,16 @@ public class Promise {
         }
 
         if ((throwable != null) && (onFail != null)) {
-            Throwable tmp = null;
+            Throwable failure = null;
 
             try {
                 published = onFail.apply(throwable);
             } catch (Throwable e) {
-                tmp = e;
+                failure = e;
             }
 
             // A normal return from onFail clears the error.
-            throwable = tmp;
+            throwable = failure;
         }
 
         if ((throwable != null) && promoteError) {
@@ -206,9 +206,9 @@ public class Promise {
         observer.value = (Observer) pair -> {
             liveData.removeObserver((Observer) observer.value);
 
-            Pair tmp = process((Pair) pair, onSucc, onFail, result.noSuccessors());
+            Pair processed = process((Pair) pair, onSucc, onFail, result.noSuccessors());
 
-            Object value = tmp.first;
+            Object value = processed.first;
             // A non-null onSucc result must be a Promise, and result takes its outcome; a null
             // result completes result with null.
             if (value != null) {
@@ -227,7 +227,7 @@ public class Promise {
                 });
             } else {
                 // Carries the error, or a null value when none occurred.
-                result.setValue(new Pair(null, (Throwable) tmp.second));
+                result.setValue(new Pair(null, (Throwable) processed.second));
             }
         };
 

@@ -64,12 +64,12 @@ public class NotesDbHelper extends SQLiteOpenHelper {
         try (Cursor cursor = getReadableDatabase().query("notes",
                 null, null, null, null, null, null)) {
             if (cursor != null) {
-                int nameCols = cursor.getColumnIndex("name");
-                int valueCols = cursor.getColumnIndex("value");
-                if (nameCols >= 0 && valueCols >= 0 && cursor.moveToFirst()) {
+                int nameColumn = cursor.getColumnIndex("name");
+                int valueColumn = cursor.getColumnIndex("value");
+                if (nameColumn >= 0 && valueColumn >= 0 && cursor.moveToFirst()) {
                     do {
-                        String name = cursor.getString(nameCols);
-                        String value = cursor.getString(valueCols);
+                        String name = cursor.getString(nameColumn);
+                        String value = cursor.getString(valueColumn);
 
                         // Rows with a null or empty value are skipped, so storing "" hides a note
                         // from readers without deleting it.

@@ -31,7 +31,7 @@ public class RevenueTracker implements Function1 {
 		}
 	}
 
-	private final static Map adUnitToKey;
+	private final static Map unitConfigs;
 
 	static {
 		final AdUnitConfig bannerUnitConfig = new AdUnitConfig(AnalyticsProperty.PROPERTY_21, AnalyticsProperty.PROPERTY_22, "73a59a560cb25631", "11269e478e4b78c5");
@@ -44,7 +44,7 @@ public class RevenueTracker implements Function1 {
 		// together.
 		map.put("interstitialSmart", interstitialUnitConfig);
 
-		adUnitToKey = map;
+		unitConfigs = map;
 	}
 
 	private final LazyRef prefs;
@@ -67,7 +67,7 @@ public class RevenueTracker implements Function1 {
 	 * report 2, 2,499,999 micros report 2.
 	 */
 	public Void call(RevenueValue value) {
-		final AdUnitConfig unitConfig = (AdUnitConfig) adUnitToKey.get(Utils.notNull(value).getAdUnit().getName());
+		final AdUnitConfig unitConfig = (AdUnitConfig) unitConfigs.get(Utils.notNull(value).getAdUnit().getName());
 		// Unmapped ad units are ignored without touching preferences or analytics.
 		if (unitConfig == null) {
 			return null;

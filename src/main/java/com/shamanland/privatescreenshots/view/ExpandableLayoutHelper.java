@@ -135,11 +135,11 @@ public abstract class ExpandableLayoutHelper {
 
                     // Analytics are looked up from the button's context at click time. The event
                     // is logged before the activity start is attempted.
-                    button.setOnClickListener((v2) -> {
+                    button.setOnClickListener((clicked) -> {
                         if (event != null) {
-                            ComponentLocator.getInstance(v2.getContext()).getAnalytics().get().logEvent(event);
+                            ComponentLocator.getInstance(clicked.getContext()).getAnalytics().get().logEvent(event);
                         }
-                        Utils.tryStartActivity(v2.getContext(), action, R.string.unknown_error);
+                        Utils.tryStartActivity(clicked.getContext(), action, R.string.unknown_error);
                     });
 
                     button.setVisibility(View.VISIBLE);
