@@ -65,7 +65,7 @@ public abstract class CameraActivity extends AppCompatActivity {
    * The shortest turn between two display rotations, so an icon never spins more than 180 degrees.
    * For example, going from ROTATION_0 to ROTATION_270 gives -90 rather than 270.
    */
-  private static final SparseArray rotationChangeToAngle = new SparseArray();
+  private static final SparseArray<SparseIntArray> rotationChangeToAngle = new SparseArray<>();
 
   static {
     rotationToAngle.put(Surface.ROTATION_0, 0);
@@ -367,7 +367,7 @@ public abstract class CameraActivity extends AppCompatActivity {
     // Each view is reset to the absolute angle of the old rotation before animating. This way an
     // interrupted animation cannot leave it off by a partial turn.
     float current = rotationToAngle.get(from);
-    float delta = ((SparseIntArray) rotationChangeToAngle.get(from)).get(to);
+    float delta = rotationChangeToAngle.get(from).get(to);
 
     animateRotation(photoView, current, delta);
     animateRotation(switchButton, current, delta);

@@ -52,7 +52,7 @@ public class PollDialogFragment extends DialogFragment {
                         // which indexes the same keys array the labels were built from.
                         PollManager.getInstance(getContext()).chooseOption(keys[which]);
 
-                        analytics.logEvent("poll_option_chosen", new String[]{keys[which]});
+                        analytics.logEvent("poll_option_chosen", keys[which]);
 
                         // The saved key preselects this option the next time the dialog opens.
                         prefs.edit().putString("07a60e24", keys[which]).apply();

@@ -115,10 +115,9 @@ public abstract class ReflectUtils {
 
         Class result = null;
 
-        Map map = cache;
         // The soft reference lets the collector drop a cached class; a cleared entry is reloaded
         // and replaced.
-        SoftReference reference = (SoftReference) map.get(name);
+        SoftReference reference = (SoftReference) cache.get(name);
         if (reference != null) {
             result = (Class) reference.get();
         }
@@ -128,7 +127,7 @@ public abstract class ReflectUtils {
                 result = Class.forName(name);
                 // Only successful loads are cached, so a missing class is looked up again on every
                 // call.
-                map.put(name, new SoftReference(result));
+                cache.put(name, new SoftReference(result));
             } catch (Throwable t) {
             }
         }

@@ -30,9 +30,9 @@ public class BowActivity extends Activity {
 
         final BowAdContent content = getIntent().getParcelableExtra(EXTRA_CONTENT);
         final ImageView image = findViewById(R.id.bow_image);
-        for (Object file : content.getFiles()) {
-            if ("image".equals(((BowAdFile) file).getType())) {
-                image.setImageBitmap(BitmapFactory.decodeFile(((BowAdFile) file).getPath()));
+        for (BowAdFile file : content.getFiles()) {
+            if ("image".equals(file.getType())) {
+                image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
                 break;
             }
         }

@@ -27,7 +27,7 @@ public class BowAdContent implements Parcelable {
 
     private final String clickUrl;
 
-    private final List files;
+    private final List<BowAdFile> files;
 
     /**
      * Fields are read in the same order writeToParcel writes them, so both sides must change
@@ -39,7 +39,7 @@ public class BowAdContent implements Parcelable {
         files = Collections.unmodifiableList(in.createTypedArrayList(BowAdFile.CREATOR));
     }
 
-    public BowAdContent(String target, String clickUrl, List files) {
+    public BowAdContent(String target, String clickUrl, List<BowAdFile> files) {
         this.target = target;
         this.clickUrl = clickUrl;
         // Only wraps the caller's list read-only, so later changes to that list still show
@@ -56,7 +56,7 @@ public class BowAdContent implements Parcelable {
         return clickUrl;
     }
 
-    public List getFiles() {
+    public List<BowAdFile> getFiles() {
         return files;
     }
 

@@ -37,9 +37,9 @@ import java.util.concurrent.Executor;
 public class BowAdNetwork extends CommonAdNetwork {
     private final Context context;
 
-    private final LazyRef workerThread;
+    private final LazyRef<Handler> workerThread;
 
-    private final LazyRef threadPool;
+    private final LazyRef<Executor> threadPool;
 
     private final File cacheDir;
 
@@ -58,15 +58,13 @@ public class BowAdNetwork extends CommonAdNetwork {
     }
 
     private static URL buildAdUrl(AdUnit adUnit) throws MalformedURLException {
-        String tmp = new Uri.Builder()
+        return new URL(new Uri.Builder()
                 .scheme("https")
                 .authority("bow-ads.example")
                 .appendPath("bow")
                 .appendPath("v1")
                 .appendPath(adUnit.getId() + ".json")
-                .build().toString();
-
-        return new URL(tmp);
+                .build().toString());
     }
 
     private static void downloadFile(String url, File file) throws IOException {
@@ -124,7 +122,7 @@ public class BowAdNetwork extends CommonAdNetwork {
 
         String clickUrl = Uri.parse(Utils.notNull((String) item.get("clickUrl"))).toString();
 
-        List files = new ArrayList<>(2);
+        List<BowAdFile> files = new ArrayList<>(2);
 
         // Every content entry needs a type and a url; the same url shared by several ads is reused
         // from the cache.
@@ -164,7 +162,7 @@ public class BowAdNetwork extends CommonAdNetwork {
 
     @Override
     protected void newInterstitial(AdUnit adUnit, Function1 callback) {
-        ((Executor) threadPool.get()).execute(() -> {
+        threadPool.get().execute(() -> {
             try {
                 BowAdContent content = loadAd(adUnit);
                 callback.call(new BowInterstitialAdX(content));
@@ -177,6 +175,6 @@ public class BowAdNetwork extends CommonAdNetwork {
 
     @Override
     protected void onInitialize(Function1 callback) {
-        ((Handler) workerThread.get()).post(() -> callback.call(Boolean.TRUE));
+        workerThread.get().post(() -> callback.call(Boolean.TRUE));
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 abstract class BowStatic {
     private static final AtomicLong sequence = new AtomicLong();
 
-    private static final Map callbacks = new ConcurrentHashMap();
+    private static final Map<Long, Runnable> callbacks = new ConcurrentHashMap<>();
 
     public static long putCallback(Runnable callback) {
         // Ids start at 1 and are never reused while the process lives.
@@ -23,6 +23,6 @@ abstract class BowStatic {
      * Removing on lookup means each callback is handed out at most once; an unknown id gives null.
      */
     public static Runnable removeCallback(long id) {
-        return (Runnable) callbacks.remove(id);
+        return callbacks.remove(id);
     }
 }

@@ -61,7 +61,7 @@ public abstract class CommonAdNetwork implements AdNetwork {
         if (initialized == null) {
             initialized = new MutableLiveData();
             onInitialize((success) -> {
-                initialized.postValue((Boolean) Utils.notNull(success));
+                initialized.postValue(Utils.notNull(success));
                 return null;
             });
         }

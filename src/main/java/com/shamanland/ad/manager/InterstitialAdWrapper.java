@@ -54,7 +54,7 @@ public class InterstitialAdWrapper {
         if (loadedLiveData == null) {
             loadedLiveData = new MutableLiveData<>();
 
-            adNetwork.get().getInterstitial(adUnit).once(adNetwork.get(), (Promise.Function) (createdAdX) -> {
+            adNetwork.get().getInterstitial(adUnit).once(adNetwork.get(), (createdAdX) -> {
                 adX = (InterstitialAdX) createdAdX;
 
                 if (createdAdX != null) {

@@ -154,8 +154,8 @@ public class SmartAdNetwork implements AdNetwork {
             final int index = i;
             final AdUnit unit = adUnits.get(i);
 
-            ((Promise) Utils.notNull((Promise) chooser.call(unit)))
-                    .once(lifecycleOwner, (Promise.Function) value -> {
+            Utils.notNull((Promise) chooser.call(unit))
+                    .once(lifecycleOwner, value -> {
                         values.put(index, value);
                         // A null value marks the unit as failed; a unit that has not yet answered
                         // is neither failed nor stored.
@@ -209,7 +209,7 @@ public class SmartAdNetwork implements AdNetwork {
         final MutableLiveData<Object> liveData = new MutableLiveData<>();
 
         performSmartLoading(this, configList, 0,
-                (Function1) chosenAdUnit -> base.getBanner(context, Utils.notNull((AdUnit) chosenAdUnit), point),
+                chosenAdUnit -> base.getBanner(context, Utils.notNull((AdUnit) chosenAdUnit), point),
                 liveData);
 
         return Promise.wrap(this, liveData);
@@ -226,7 +226,7 @@ public class SmartAdNetwork implements AdNetwork {
         final MutableLiveData<Object> liveData = new MutableLiveData<>();
 
         performSmartLoading(this, configList, 0,
-                (Function1) chosenAdUnit -> base.getInterstitial((AdUnit) chosenAdUnit),
+                chosenAdUnit -> base.getInterstitial((AdUnit) chosenAdUnit),
                 liveData);
 
         return Promise.wrap(this, liveData);

@@ -11,13 +11,13 @@ public abstract class ActiveComponents {
     /**
      * Weak reference, so a held activity can still be garbage collected.
      */
-    private static WeakReference activityRef = new WeakReference(null);
+    private static WeakReference<Activity> activityRef = new WeakReference<>(null);
 
     /**
      * Null when no activity is held or it has been collected.
      */
     @Nullable
     public static Activity getActivity() {
-        return (Activity) activityRef.get();
+        return activityRef.get();
     }
 }

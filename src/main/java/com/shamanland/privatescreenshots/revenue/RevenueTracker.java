@@ -31,13 +31,13 @@ public class RevenueTracker implements Function1 {
 		}
 	}
 
-	private final static Map unitConfigs;
+	private final static Map<String, AdUnitConfig> unitConfigs;
 
 	static {
 		final AdUnitConfig bannerUnitConfig = new AdUnitConfig(AnalyticsProperty.PROPERTY_21, AnalyticsProperty.PROPERTY_22, "73a59a560cb25631", "11269e478e4b78c5");
 		final AdUnitConfig interstitialUnitConfig = new AdUnitConfig(AnalyticsProperty.PROPERTY_23, AnalyticsProperty.PROPERTY_24, "9ae7dff53ee5781e", "8f8df1cca8a4f2a8");
 
-		final Map map = new HashMap();
+		final Map<String, AdUnitConfig> map = new HashMap<>();
 		map.put("bannerMain", bannerUnitConfig);
 		map.put("interstitialMain", interstitialUnitConfig);
 		// Both interstitial units share one config, so their counters and properties are summed
@@ -47,10 +47,10 @@ public class RevenueTracker implements Function1 {
 		unitConfigs = map;
 	}
 
-	private final LazyRef prefs;
-	private final LazyRef analytics;
+	private final LazyRef<SharedPreferences> prefs;
+	private final LazyRef<Analytics> analytics;
 
-	public RevenueTracker(LazyRef prefs, LazyRef analytics) {
+	public RevenueTracker(LazyRef<SharedPreferences> prefs, LazyRef<Analytics> analytics) {
 		this.prefs = prefs;
 		this.analytics = analytics;
 	}
@@ -67,7 +67,7 @@ public class RevenueTracker implements Function1 {
 	 * report 2, 2,499,999 micros report 2.
 	 */
 	public Void call(RevenueValue value) {
-		final AdUnitConfig unitConfig = (AdUnitConfig) unitConfigs.get(Utils.notNull(value).getAdUnit().getName());
+		final AdUnitConfig unitConfig = unitConfigs.get(Utils.notNull(value).getAdUnit().getName());
 		// Unmapped ad units are ignored without touching preferences or analytics.
 		if (unitConfig == null) {
 			return null;
@@ -75,18 +75,18 @@ public class RevenueTracker implements Function1 {
 
 		// Each call counts one impression and adds the value to both the unit's and the overall
 		// revenue.
-		final long impressions = ((SharedPreferences) prefs.get()).getLong(unitConfig.keyImpressions, 0) + 1;
-		final long revenue = ((SharedPreferences) prefs.get()).getLong(unitConfig.keyRevenue, 0) + value.getValueMicros();
-		final long totalRevenue = ((SharedPreferences) prefs.get()).getLong("c43f246f1704edbf", 0) + value.getValueMicros();
-		((SharedPreferences) prefs.get()).edit()
+		final long impressions = prefs.get().getLong(unitConfig.keyImpressions, 0) + 1;
+		final long revenue = prefs.get().getLong(unitConfig.keyRevenue, 0) + value.getValueMicros();
+		final long totalRevenue = prefs.get().getLong("c43f246f1704edbf", 0) + value.getValueMicros();
+		prefs.get().edit()
 				.putLong(unitConfig.keyImpressions, impressions)
 				.putLong(unitConfig.keyRevenue, revenue)
 				.putLong("c43f246f1704edbf", totalRevenue)
 				.apply();
 
-		((Analytics) analytics.get()).setProperty(unitConfig.propertyImpressions, "sum", String.valueOf(impressions / 10));
-		((Analytics) analytics.get()).setProperty(unitConfig.propertyRevenue, "sum", String.valueOf(revenue / 1000000L));
-		((Analytics) analytics.get()).setProperty(AnalyticsProperty.PROPERTY_25, "sum", String.valueOf(totalRevenue / 1000000L));
+		analytics.get().setProperty(unitConfig.propertyImpressions, "sum", String.valueOf(impressions / 10));
+		analytics.get().setProperty(unitConfig.propertyRevenue, "sum", String.valueOf(revenue / 1000000L));
+		analytics.get().setProperty(AnalyticsProperty.PROPERTY_25, "sum", String.valueOf(totalRevenue / 1000000L));
 
 		return null;
 	}
