@@ -84,7 +84,7 @@ public abstract class AdUtils {
             return -1;
         }
 
-        if (targetOrientation == 0) {
+        if (targetOrientation == Configuration.ORIENTATION_UNDEFINED) {
             // use the same orientation
             targetOrientation = config.orientation;
         }

@@ -26,7 +26,7 @@ public class Tutorial extends LinearLayout {
 
         // canDrawOverlays exists only from API 23. The overlay step appears only there, and only
         // while the permission is missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getContext())) {
                 addView(inflater, R.string.step_allow_draw_over);
             }

@@ -18,7 +18,7 @@ public abstract class NotificationChannelsHelper {
      * Only creates a missing channel. Once a channel with this id exists, later changes to these
      * arguments are never applied to it here.
      */
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private static void ensureChannel(Context context, String id, @StringRes int nameRes, int importance, boolean lights, boolean vibration, boolean audio) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A null manager skips creation silently. The id is still returned to callers.
@@ -43,7 +43,7 @@ public abstract class NotificationChannelsHelper {
      * Creates the channel on Android 8.0+ if needed; the id is returned on every version.
      */
     public static String getDefaultChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Quiet channel: default importance, with no lights, vibration or sound.
             ensureChannel(context, "default", R.string.default_string, NotificationManager.IMPORTANCE_DEFAULT, false, false, false);
         }
@@ -54,7 +54,7 @@ public abstract class NotificationChannelsHelper {
      * Creates the channel on Android 8.0+ if needed; the id is returned on every version.
      */
     public static String getImportantChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // High importance, with lights, vibration and the default notification sound.
             ensureChannel(context, "important", R.string.important, NotificationManager.IMPORTANCE_HIGH, true, true, true);
         }
